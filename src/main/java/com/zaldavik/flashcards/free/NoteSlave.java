@@ -37,7 +37,7 @@ import java.util.StringTokenizer;
 public class NoteSlave extends Activity {
 	private static final String APP_NAME = "App Name";
 	private static final String CHANNEL_ID = "YOUR_CHANNEL_ID";
-	private static final String CLIENT_ID = "YOUR_CLIENT_ID";
+	static final String CLIENT_ID = "YOUR_CLIENT_ID";
 	private static final String COMPANY_NAME = "Example Studio";
 	private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList("study,studying,flashcards,flash+cards,school,GRE,SAT,MCAT,GMAT,spanish,language,android,college,teach,test"
 			.split(",")));
