@@ -785,6 +785,7 @@ public class NoteSlave extends Activity {
 	 * Toggles whether the pack shows back as front. The change persists through pref.commit.
 	 */
 	public void switchPack(String packName) {
+		packName = packName.replace(',', '-');
 		if (pref.reversed_packs.contains(packName)) {
 			pref.reversed_packs.remove(packName);
 		} else {

@@ -148,6 +148,19 @@ public class PackListTest {
 	}
 
 	@Test
+	public void aPackWithACommaSwitchesBothWays() {
+		new NotesDBAdapter(slave).open().createNotePack("Dates, months");
+		slave.fillData();
+		contextMenu(slave, list, 2, "Switch front/back");
+		tapRow(list, 2);
+		assertTrue(shadowOf(slave).getNextStartedActivityForResult().intent.getBooleanExtra("isReversed", false));
+		controller.pause().resume();
+		contextMenu(slave, list, 2, "Switch front/back");
+		tapRow(list, 2);
+		assertFalse(shadowOf(slave).getNextStartedActivityForResult().intent.getBooleanExtra("isReversed", true));
+	}
+
+	@Test
 	public void deleteAndClearAskFirst() {
 		contextMenu(slave, list, 1, "Delete pack");
 		press(DialogInterface.BUTTON_NEGATIVE);
