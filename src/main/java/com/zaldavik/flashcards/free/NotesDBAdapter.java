@@ -363,11 +363,17 @@ public class NotesDBAdapter {
 		setInfo(name);
 	}
 
-	/** Replaces an earlier import of the same pack from the same source. */
-	private void replaceImport(String name, int webId, JSONArray cards, String frontKey, String backKey)
-			throws JSONException {
-		mDb.delete(TABLE, "packName=? AND webId=?", new String[] { name, Integer.toString(webId) });
-		storePack(name, webId, 0, cards, frontKey, backKey);
+	/** Stores each pack of the array read-only, replacing an earlier import of it from the same source. */
+	private void replaceImports(JSONArray packs, String nameKey, String cardsKey, int webId, String frontKey,
+			String backKey) throws JSONException {
+		mDb.beginTransaction();
+		for (int i = 0; i < packs.length(); i++) {
+			JSONObject pack = packs.getJSONObject(i);
+			mDb.delete(TABLE, "packName=? AND webId=?", new String[] { pack.getString(nameKey), Integer.toString(webId) });
+			storePack(pack.getString(nameKey), webId, 0, pack.getJSONArray(cardsKey), frontKey, backKey);
+		}
+		mDb.setTransactionSuccessful();
+		mDb.endTransaction();
 	}
 
 	/**
@@ -432,28 +438,14 @@ public class NotesDBAdapter {
 				+ encode(code) + "&redirect_uri=" + encode(QUIZLET_REDIRECT) + "&client_id=" + encode(NoteSlave.CLIENT_ID), null));
 		JSONArray sets = new JSONArray(http(api + "/2.0/users/" + encode(token.getString("user_id")) + "/sets",
 				null, token.getString("access_token")));
-
-		mDb.beginTransaction();
-		for (int i = 0; i < sets.length(); i++) {
-			JSONObject set = sets.getJSONObject(i);
-			replaceImport(set.getString("title"), -1, set.getJSONArray("terms"), "term", "definition");
-		}
-		mDb.setTransactionSuccessful();
-		mDb.endTransaction();
+		replaceImports(sets, "title", "terms", -1, "term", "definition");
 	}
 
 	/** Imports the user's StudyStack stacks as read-only packs. */
 	public String studystackSync(String username, String password) throws IOException, JSONException {
 		JSONArray stacks = new JSONObject(http(System.getProperty(STUDYSTACK_URL, "https://www.studystack.com/api/stacks"),
 				"username=" + encode(username) + "&password=" + encode(password), null)).getJSONArray("stacks");
-
-		mDb.beginTransaction();
-		for (int i = 0; i < stacks.length(); i++) {
-			JSONObject stack = stacks.getJSONObject(i);
-			replaceImport(stack.getString("name"), -2, stack.getJSONArray("cards"), "front", "back");
-		}
-		mDb.setTransactionSuccessful();
-		mDb.endTransaction();
+		replaceImports(stacks, "name", "cards", -2, "front", "back");
 		return stacks.length() + " stacks imported from StudyStack";
 	}
 }
