@@ -40,10 +40,10 @@ public class NotesDBAdapter {
 	static final String SD_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/flashcards/";
 
 	// The services' addresses are read from these system properties when a call is made.
-	static final String SYNC_URL = "flashcards.sync.url";
-	static final String QUIZLET_AUTH_URL = "flashcards.quizlet.auth.url";
-	static final String QUIZLET_API_URL = "flashcards.quizlet.api.url";
-	static final String STUDYSTACK_URL = "flashcards.studystack.url";
+	public static final String SYNC_URL = "flashcards.sync.url";
+	public static final String QUIZLET_AUTH_URL = "flashcards.quizlet.auth.url";
+	public static final String QUIZLET_API_URL = "flashcards.quizlet.api.url";
+	public static final String STUDYSTACK_URL = "flashcards.studystack.url";
 	static final String QUIZLET_REDIRECT = "zaldavik-flashcards://quizlet";
 
 	private static final String TABLE = "notes";
