@@ -70,6 +70,7 @@ public class NoteSlave extends Activity {
 				c = notePacksHelper.fetchNotePacks();
 				c.moveToPosition(position);
 				viewNotePack(c.getString(c.getColumnIndexOrThrow("packName")));
+				c.close();
 			}
 		});
 
@@ -80,6 +81,7 @@ public class NoteSlave extends Activity {
 				Cursor c;
 				c = notePacksHelper.fetchNotePacks();
 				c.moveToPosition(position);
+				c.close();
 				// Remembered so the context menu handlers in onMenuItemSelected know which pack
 				// was long-pressed.
 				selected = position;
@@ -114,9 +116,11 @@ public class NoteSlave extends Activity {
 		});
 
 		// fill the database with the instructions when it is empty
-		if (notePacksHelper.fetchAllNotes().getCount() == 0) {
+		Cursor allNotes = notePacksHelper.fetchAllNotes();
+		if (allNotes.getCount() == 0) {
 			fillWithDefaultNotes(true);
 		}
+		allNotes.close();
 
 		fillData();
 
@@ -209,6 +213,7 @@ public class NoteSlave extends Activity {
 			Log.w("after",c.getString(c.getColumnIndex("dirty")));
 			c.moveToNext();
 		}
+		c.close();
 		String urlName = notePacksHelper.createNotePack(getString(R.string.i_2_1), getString(R.string.i_2_2), getString(R.string.i_2_3), 0);
 		
 		// Info is set after all cards exist, so it counts them.
@@ -221,6 +226,7 @@ public class NoteSlave extends Activity {
 			Log.w("last",c.getString(c.getColumnIndex("dirty")));
 			c.moveToNext();
 		}
+		c.close();
 	}
 
 	/**
@@ -230,8 +236,12 @@ public class NoteSlave extends Activity {
 		notePacksHelper.open();
 		// Get all of the notes from the database and create the item
 		// list
+		// On API 11 and later the cursor is not managed by the activity, so the last one is closed
+		// here before it is replaced.
+		if (notePacks != null && Build.VERSION.SDK_INT >= 11) {
+			notePacks.close();
+		}
 		notePacks = notePacksHelper.fetchNotePacks();
-		// On API 11 and later the cursor is not managed by the activity.
 		if (Build.VERSION.SDK_INT<11){
 			startManagingCursor(notePacks);
 		}
@@ -429,6 +439,7 @@ public class NoteSlave extends Activity {
 		// The name is read when the dialog is built, so the pack deleted is the one shown in the
 		// message.
 		String name = c.getString(c.getColumnIndexOrThrow("packName"));
+		c.close();
 		
 		AlertDialog.Builder adb = new AlertDialog.Builder(NoteSlave.this);
 		String t = getString(R.string.are_you_sure_you_want_to_delete);
@@ -460,6 +471,7 @@ public class NoteSlave extends Activity {
 		c = notePacksHelper.fetchNotePacks();
 		c.moveToPosition(selected);
 		String name = c.getString(c.getColumnIndexOrThrow("packName"));
+		c.close();
 		return name+";"+notePacksHelper.getInfo(name);
 	}
 	
@@ -485,6 +497,7 @@ public class NoteSlave extends Activity {
 			notePacksHelper.setPackKnown(c
 					.getString(c
 							.getColumnIndexOrThrow("packName")),false);
+			c.close();
 			// Info is recomputed for every pack after the pack is marked unknown, so the progress
 			// shown is current.
 			updateInfo();
@@ -506,6 +519,7 @@ public class NoteSlave extends Activity {
 			unshufflePack(c
 					.getString(c
 							.getColumnIndexOrThrow("packName")));
+			c.close();
 			fillData();
 			
 			break;
@@ -519,6 +533,7 @@ public class NoteSlave extends Activity {
 			switchPack(c
 					.getString(c
 							.getColumnIndexOrThrow("packName")));
+			c.close();
 			fillData();
 			
 			break;
@@ -531,6 +546,7 @@ public class NoteSlave extends Activity {
 			shufflePack(c
 					.getString(c
 							.getColumnIndexOrThrow("packName")));
+			c.close();
 			fillData();
 			
 			break;
@@ -587,6 +603,7 @@ public class NoteSlave extends Activity {
 			editNotePack(c
 					.getString(c
 							.getColumnIndexOrThrow("packName")));
+			c.close();
 			break;
 		case 2:
 			showSyncWindow();
@@ -628,6 +645,8 @@ public class NoteSlave extends Activity {
 				int csrf = notePacksHelper.getQuizletAuthCode(this); //get the authorization code
 				pref.quizlet_state = Integer.toString(csrf); //get the state for this load
 				pref.commit(this);
+				// The sync goes on when the browser redirects back, so nothing is left to wait for.
+				myProgressDialog.dismiss();
 			} else {
 				new Thread() {
 					public void run() {
@@ -715,6 +734,14 @@ public class NoteSlave extends Activity {
 	
 							c.moveToNext();
 						}
+						mHandler.post(new Runnable() {
+							public void run() {
+								mThis.fillData();
+								Toast t = Toast.makeText(mThis,
+										"backup finished", Toast.LENGTH_LONG);
+								t.show();
+							}
+						});
 				    } catch (final IOException fe) {
 				    	mHandler.post(new Runnable() {
 							public void run() {
@@ -725,14 +752,7 @@ public class NoteSlave extends Activity {
 							}
 						});
 				    }
-					mHandler.post(new Runnable() {
-						public void run() {
-							mThis.fillData();
-							Toast t = Toast.makeText(mThis,
-									"backup finished", Toast.LENGTH_LONG);
-							t.show();
-						}
-					});
+					c.close();
 					
 					if (myProgressDialog.isShowing()) {
 						myProgressDialog.dismiss();

@@ -97,6 +97,7 @@ public class Preferences
 		e.putInt("bg_color", bg_color);
 		e.putBoolean("include_known", include_known);
 		e.putBoolean("fullscreen", fullscreen);
+		e.putBoolean("html_mode", html_mode);
 		
 		StringBuilder reversed_string = new StringBuilder("");
 		for(String s:reversed_packs)

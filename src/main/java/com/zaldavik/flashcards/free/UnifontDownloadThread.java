@@ -20,12 +20,14 @@ public class UnifontDownloadThread extends Thread {
 	}
 	
 	public void run(){
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			File fontDir = new File(Preferences.FONT_DIR);
 			fontDir.mkdir();
 			URL fontURL = new URL("http://fonts.example/downloads/unifont-5.1.20080907.ttf");
-			InputStream input = new BufferedInputStream(fontURL.openStream());
-			OutputStream output = new FileOutputStream(Preferences.UNIFONT_LOCATION);
+			input = new BufferedInputStream(fontURL.openStream());
+			output = new FileOutputStream(Preferences.UNIFONT_LOCATION);
 	
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -43,6 +45,18 @@ public class UnifontDownloadThread extends Thread {
 			input.close();
 			m_progress.dismiss();
 		} catch (Exception e) {
+			// A copy that stopped partway leaves a truncated font: the streams are closed and the
+			// file that was started is removed, so it is never loaded as a font.
+			try {
+				if (output != null) {
+					output.close();
+					new File(Preferences.UNIFONT_LOCATION).delete();
+				}
+				if (input != null) {
+					input.close();
+				}
+			} catch (Exception closing) {
+			}
 			m_progress.dismiss();
 		}
 	}

@@ -59,8 +59,17 @@ public class editNotePackView extends Activity{
 					}
 				});
 			}
-			
+			currentNote.close();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The database is closed on every way out, not only after a save.
+		if (notes != null) {
+			notes.close();
+		}
+		super.onDestroy();
 	}
 	
 	public void editNote(){

@@ -206,6 +206,9 @@ public class PackListTest {
 
 	@Test
 	public void preferencesAreSavedAndUsedByTheViewer() {
+		Preferences html = new Preferences(slave);
+		html.html_mode = true;
+		html.commit(slave);
 		menu(slave, "Preferences");
 		EditPreferencesActivity prefs = opened(slave, EditPreferencesActivity.class);
 		((Spinner) prefs.findViewById(R.id.text_size_spinner)).setSelection(3);
@@ -225,6 +228,7 @@ public class PackListTest {
 		assertFalse(saved.show_pack_source);
 		assertFalse(saved.wrap_cards);
 		assertEquals("", saved.font_to_use);
+		assertTrue(saved.html_mode);
 		tapRow(list, 0);
 		TextView text = opened(slave, NotePackViewer.class).findViewById(R.id.text);
 		assertEquals(42, text.getTextSize() / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1,

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -104,6 +105,7 @@ public class SyncTest {
 		server.signInQuizlet("cy");
 		server.addQuizletSet("cy", "Animals", "perro", "dog", "gato", "cat");
 		sync("", "", 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Uri auth = shadowOf(slave).getNextStartedActivity().getData();
 		assertTrue(auth.toString().startsWith(server.url() + "/quizlet/authorize?"));
 		assertEquals(NoteSlave.CLIENT_ID, auth.getQueryParameter("client_id"));
