@@ -38,6 +38,8 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
+
 /*
  * 
  * This is the main class for viewing/editing the cards. 
@@ -471,6 +473,7 @@ public class NotePackViewer extends Activity {
 
 		// The cursor is re-queried because the change can add or remove this card when known cards
 		// are hidden.
+		notes.close();
 		notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 				pref.include_known);
 		if (android.os.Build.VERSION.SDK_INT < 11)
@@ -510,6 +513,7 @@ public class NotePackViewer extends Activity {
 		Toast
 				.makeText(this, getString(R.string.shuffle_pack) + " -- " + packName,
 						Toast.LENGTH_SHORT).show();
+		notes.close();
 		notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 				pref.include_known);
 		if (android.os.Build.VERSION.SDK_INT < 11)
@@ -539,6 +543,7 @@ public class NotePackViewer extends Activity {
 		Toast
 				.makeText(this, getString(R.string.unshuffle_pack) + " -- " + packName,
 						Toast.LENGTH_SHORT).show();
+		notes.close();
 		notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 				pref.include_known);
 		if (android.os.Build.VERSION.SDK_INT < 11)
@@ -693,9 +698,18 @@ public class NotePackViewer extends Activity {
 			notes.moveToPosition(position);
 			String text = notes.getString(notes
 					.getColumnIndexOrThrow(FrontKey));
+			int webid = notes.getInt(notes
+					.getColumnIndexOrThrow("webId"));
 			if (text.startsWith("[IMGPATH:]")) {
 				cardText_left.setText("");
-				String imgFile = text.substring(10);
+				String imgFile = text.substring(10).replace(
+						NotesDBAdapter.SD_ROOT, "");
+				if (imgFile.equals("") && webid > 0) {
+					imgFile = NotesDBAdapter.SD_ROOT + "card-" + webid + "-"
+							+ ((FrontKey == "front")?"front":"back") + ".jpg";
+				} else {
+					imgFile = NotesDBAdapter.SD_ROOT + imgFile;
+				}
 				image_left.setImageBitmap(BitmapFactory.decodeFile(imgFile));
 				image_left.setVisibility(View.VISIBLE);
 			} else {
@@ -718,9 +732,18 @@ public class NotePackViewer extends Activity {
 			notes.moveToPosition(position);
 			String text = notes.getString(notes
 					.getColumnIndexOrThrow(FrontKey));
+			int webid = notes.getInt(notes
+					.getColumnIndexOrThrow("webId"));
 			if (text.startsWith("[IMGPATH:]")) {
 				cardText_right.setText("");
-				String imgFile = text.substring(10);
+				String imgFile = text.substring(10).replace(
+						NotesDBAdapter.SD_ROOT, "");
+				if (imgFile.equals("") && webid > 0) {
+					imgFile = NotesDBAdapter.SD_ROOT + "card-" + webid + "-"
+							+ ((FrontKey == "front")?"front":"back") + ".jpg";
+				} else {
+					imgFile = NotesDBAdapter.SD_ROOT + imgFile;
+				}
 				image_right.setImageBitmap(BitmapFactory.decodeFile(imgFile));
 				image_right.setVisibility(View.VISIBLE);
 			} else {
@@ -766,7 +789,7 @@ public class NotePackViewer extends Activity {
 	final static int SHUFFLE = 8, UNSHUFFLE = 9;
 
 	// activity request codes
-	final static int ADD_REQUEST = 1, EDIT_REQUEST = 2, QUIZ_CHOOSER = 2, MOVE = 3, ADD_IMAGE = 5;
+	final static int ADD_REQUEST = 1, EDIT_REQUEST = 2, QUIZ_CHOOSER = 4, MOVE = 3, ADD_IMAGE = 5;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -774,6 +797,7 @@ public class NotePackViewer extends Activity {
 		// cursor re-queried before any branch reads it.
 		noteCardHelper = new NotesDBAdapter(this);
 		noteCardHelper.open();
+		notes.close();
 		notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 				pref.include_known);
 		if (android.os.Build.VERSION.SDK_INT < 11)
@@ -805,8 +829,9 @@ public class NotePackViewer extends Activity {
 				Cursor c = cr.query(curPhoto, projection, null, null, null);
 				c.moveToFirst();
 
-				Bitmap b1 = BitmapFactory.decodeStream(cr
-						.openInputStream(curPhoto));
+				InputStream in = cr.openInputStream(curPhoto);
+				Bitmap b1 = BitmapFactory.decodeStream(in);
+				in.close();
 				int height = 300;
 				int width = b1.getWidth();
 				int pheight = b1.getHeight();
@@ -816,6 +841,7 @@ public class NotePackViewer extends Activity {
 				int pwidth = (int) ((double) width / pheight * height);
 				String imgFile = c.getString(c
 						.getColumnIndex(MediaStore.Images.Media.DATA));
+				c.close();
 
 				if (pwidth > 0) {
 					float scaleWidth = ((float) pwidth) / width;
@@ -836,14 +862,18 @@ public class NotePackViewer extends Activity {
 						.getColumnIndex(FrontKey));
 				String back = note.getString(note
 						.getColumnIndex(BackKey));
-				// The image goes to whichever side is showing when the picker was opened.
+				note.close();
+				// The image goes to whichever side is showing when the picker was opened. front and
+				// back were read through FrontKey and BackKey, so a reversed pack swaps them back
+				// into their own columns.
 				if (currentSide) {
 					front = "[IMGPATH:]" + imgFile;
 				} else {
 					back = "[IMGPATH:]" + imgFile;
 				}
-				noteCardHelper.updateNote(currentNoteId, packName, front, back);
+				noteCardHelper.updateNote(currentNoteId, packName, isReversed ? back : front, isReversed ? front : back);
 
+				notes.close();
 				notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 						pref.include_known);
 				if (android.os.Build.VERSION.SDK_INT < 11)
@@ -862,6 +892,7 @@ public class NotePackViewer extends Activity {
 			noteCardHelper.deleteNote(lastAddedNote);
 			noteCardHelper = new NotesDBAdapter(this);
 			noteCardHelper.open();
+			notes.close();
 			notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 					pref.include_known);
 			if (android.os.Build.VERSION.SDK_INT < 11)
@@ -892,6 +923,7 @@ public class NotePackViewer extends Activity {
 	public boolean ensureCursor(int line) {
 		if (notes.getCount() <= 1) {
 			noteCardHelper.open();
+			notes.close();
 			notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 					pref.include_known);
 			if (android.os.Build.VERSION.SDK_INT < 11)
@@ -978,6 +1010,7 @@ public class NotePackViewer extends Activity {
 
 		noteCardHelper.makePackDirty(packName);
 
+		notes.close();
 		notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 				pref.include_known);
 		// A pack is never left without a real card: deleting the last one creates a placeholder
@@ -985,6 +1018,7 @@ public class NotePackViewer extends Activity {
 		if (notes.getCount() <= 1) { // Don't allow to delete the last note --
 			// create a new one with the title
 			noteCardHelper.createNote(packName, packName + "'s first Note", "");
+			notes.close();
 			notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 					pref.include_known);
 		}
@@ -1157,12 +1191,14 @@ public class NotePackViewer extends Activity {
 		// toggles followed.
 		boolean known = (cardCursor.getInt(cardCursor
 				.getColumnIndex("known")) == 0);
+		cardCursor.close();
 
 		noteCardHelper.setKnown(lastKnownToggle, known);
 
 		Toast t = Toast.makeText(this, getString(R.string.undone), Toast.LENGTH_SHORT);
 		t.show();
 
+		notes.close();
 		notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 				pref.include_known);
 

@@ -129,14 +129,14 @@ public class QuizChooser extends Activity
 	public void setNumProblemValue(Integer val, boolean adjustBar)
 	{
 		// val arrives as a bar position. From here on it is the displayed count, and numProblems
-		// gets that count.
+		// gets that count; the bar is set back to the position.
 		val = val + 1;
 		numProblemsValue.setText(val.toString()+" cards");
 		numProblems=val;
 		
 		if (adjustBar)
 		{
-			numProblemsPicker.setProgress(val);
+			numProblemsPicker.setProgress(val - 1);
 		}
 	}
 	

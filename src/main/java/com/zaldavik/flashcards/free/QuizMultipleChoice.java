@@ -3,6 +3,7 @@ package com.zaldavik.flashcards.free;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -278,9 +279,15 @@ public class QuizMultipleChoice extends Activity
 	{
 		assert isImage(text);
 		// Strips the "[IMGPATH:]" prefix to leave the file path for decodeFile.
-		Drawable d = new BitmapDrawable(getResources(),
-				BitmapFactory.decodeFile(text.substring("[IMGPATH:]"
-						.length())));
+		Bitmap b = BitmapFactory.decodeFile(text.substring("[IMGPATH:]"
+				.length()));
+		// decodeFile answers null for a missing or unreadable file; the callers show their error
+		// text when this throws.
+		if (b == null)
+		{
+			throw new IllegalArgumentException("Cannot read " + text);
+		}
+		Drawable d = new BitmapDrawable(getResources(), b);
 		return d;
 	}
 
@@ -359,6 +366,13 @@ public class QuizMultipleChoice extends Activity
 
 	public void answerSelected()
 	{
+		// A problem is scored once; another pick during the pause before the next one is ignored.
+		if (currentProblem.answered)
+		{
+			return;
+		}
+		currentProblem.answered = true;
+
 		// The posiiton selected by the user
 		int selected = 0;
 
@@ -456,6 +470,8 @@ public class QuizMultipleChoice extends Activity
 
 		// Used by the question results step
 		public boolean correct = false;
+		// Set once an answer to this problem has been scored
+		boolean answered = false;
 
 		// Creates a problem; answers.get(correctAnswer) is the correct answer
 		// and getRandomAnswers returns the answers in shuffled order.
@@ -500,6 +516,17 @@ public class QuizMultipleChoice extends Activity
 		{
 			return m_id;
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// notesDB is opened only once a pack and a number of questions were given
+		if (notesDB != null)
+		{
+			notesDB.close();
+		}
+		super.onDestroy();
 	}
 
 	// Restart the quiz on retry, otherwise quit the Activity

@@ -89,7 +89,17 @@ import android.widget.Toast;
 						
 					});
 				}
+				currentNote.close();
 			}
+		}
+
+		@Override
+		protected void onDestroy() {
+			// The database is closed on every way out, not only after a save.
+			if (notes != null) {
+				notes.close();
+			}
+			super.onDestroy();
 		}
 
 

@@ -89,6 +89,7 @@ public class noteListView extends ListActivity {
 	
 	private void clearQuery(){
 		this.searchQuery = "";
+		this.search = false;
 		this.resultDisplay.setText(this.getString(R.string.display_all_cards));
 		this.clearButton.setEnabled(false);
 		fillData();
@@ -150,8 +151,10 @@ public class noteListView extends ListActivity {
 			Cursor noteCompare = this.noteCardsHelper.fetchAllNotesInPack(this.packName, false);
 			noteCompare.moveToFirst();
 			while(!noteCompare.isAfterLast()){
-				if(this.noteCards.getString(this.noteCards.getColumnIndex("front")).equals(noteCompare.getString(noteCompare.getColumnIndex("front"))) && this.noteCards.getString(this.noteCards.getColumnIndex("back")).equals(noteCompare.getString(noteCompare.getColumnIndex("back")))){
+				// Matched by row id, so of two cards with the same text the tapped one is found.
+				if(this.noteCards.getLong(this.noteCards.getColumnIndex("_id")) == noteCompare.getLong(noteCompare.getColumnIndex("_id"))){
 						extras.putInt("position", noteCompare.getPosition() + 1);
+						noteCompare.close();
 						i.putExtras(extras);
 						setResult(RESULT_OK,i);
 						this.finish();
@@ -159,7 +162,14 @@ public class noteListView extends ListActivity {
 				}
 				noteCompare.moveToNext();
 			}
+			noteCompare.close();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		noteCardsHelper.close();
+		super.onDestroy();
 	}
 	
 	private class HtmlCursorAdapter extends SimpleCursorAdapter{

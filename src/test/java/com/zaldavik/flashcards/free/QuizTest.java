@@ -46,18 +46,42 @@ public class QuizTest {
 		fail("no such answer");
 	}
 
-	@Test
-	public void quizAsksScoresRetriesAndEnds() {
+	NotesDBAdapter db;
+	String pack;
+
+	/** Starts the quiz on a five-card pack, five questions, marking known, as QuizChooser would. */
+	QuizMultipleChoice startQuiz() {
 		NoteSlave slave = Robolectric.buildActivity(NoteSlave.class).get();
-		NotesDBAdapter db = new NotesDBAdapter(slave).open();
-		String pack = db.createNotePack("Numbers", "uno", "one", 0);
+		db = new NotesDBAdapter(slave).open();
+		pack = db.createNotePack("Numbers", "uno", "one", 0);
 		String[] cards = { "dos", "two", "tres", "three", "cuatro", "four", "cinco", "five" };
 		for (int i = 0; i < cards.length; i += 2) {
 			db.createNote(pack, cards[i], cards[i + 1]);
 		}
 		Intent start = new Intent(slave, QuizMultipleChoice.class).putExtra(QuizChooser.KEY_PACK_NAME, pack)
 				.putExtra(QuizMultipleChoice.KEY_NUMBER_OF_QUESTIONS, 5).putExtra(QuizMultipleChoice.KEY_SET_KNOWN, true);
-		QuizMultipleChoice quiz = Robolectric.buildActivity(QuizMultipleChoice.class, start).setup().get();
+		return Robolectric.buildActivity(QuizMultipleChoice.class, start).setup().get();
+	}
+
+	@Test
+	public void aSecondPickDuringThePauseIsNotScored() {
+		QuizMultipleChoice quiz = startQuiz();
+		for (boolean right : new boolean[] { false, true }) {
+			for (int i = 0; i < QuizMultipleChoice.NUM_ANSWERS; i++) {
+				if (quiz.currentProblem.isCorrectAnswer(i) == right) {
+					quiz.radioAnswers[i].setChecked(true);
+					break;
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, quiz.numCorrect);
+		assertEquals(2, quiz.currentPos);
+	}
+
+	@Test
+	public void quizAsksScoresRetriesAndEnds() {
+		QuizMultipleChoice quiz = startQuiz();
 
 		String first = quiz.questionText.getText().toString();
 		answer(quiz, true);

@@ -203,8 +203,8 @@ public class ViewerTest {
 		}
 	}
 
-	@Test
-	public void addedImageIsScaledSavedAndShown() throws Exception {
+	/** Picks a 1200x900 photo from the gallery through the viewer's "Add image". */
+	void addImage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		Uri photo = Uri.parse("content://gallery/1");
@@ -212,11 +212,16 @@ public class ViewerTest {
 		Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		shadowOf(slave.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
 
-		open(0);
 		menu(viewer, "Add image");
 		Intent picker = shadowOf(viewer).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
 		shadowOf(viewer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+	}
+
+	@Test
+	public void addedImageIsScaledSavedAndShown() throws Exception {
+		open(0);
+		addImage();
 
 		String saved = NotesDBAdapter.SD_ROOT + "Instructions (Click Me)-1-true.jpg";
 		assertTrue(new File(saved).isFile());
@@ -226,6 +231,18 @@ public class ViewerTest {
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.image).getVisibility());
 		assertEquals(300, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) viewer
 				.findViewById(R.id.image)).getDrawable()).getBitmap().getHeight());
+	}
+
+	@Test
+	public void anImageAddedToASwitchedPackGoesOnTheShowingSide() {
+		contextMenu(slave, packs, 0, "Switch front/back");
+		open(0);
+		addImage();
+		Cursor card = new NotesDBAdapter(slave).open().fetchAllNotesInPack("Instructions (Click Me)", false);
+		card.moveToFirst();
+		assertEquals(s(R.string.i1), card.getString(card.getColumnIndexOrThrow("front")));
+		assertTrue(card.getString(card.getColumnIndexOrThrow("back")).startsWith("[IMGPATH:]"));
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.image).getVisibility());
 	}
 
 	@Test
