@@ -118,7 +118,7 @@ public class NotePackViewer extends Activity {
 				true, pref.include_known);
 		// Below API 11 the activity manages the cursor's lifecycle; every later re-query repeats
 		// this check.
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			startManagingCursor(notes);
 		// The "editable" flag is read from the first row, so it holds for the whole pack.
 		notes.moveToFirst();
@@ -476,7 +476,7 @@ public class NotePackViewer extends Activity {
 		notes.close();
 		notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 				pref.include_known);
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			startManagingCursor(notes);
 
 		updatePosition();
@@ -516,7 +516,7 @@ public class NotePackViewer extends Activity {
 		notes.close();
 		notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 				pref.include_known);
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			startManagingCursor(notes);
 		updatePosition();
 
@@ -546,7 +546,7 @@ public class NotePackViewer extends Activity {
 		notes.close();
 		notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 				pref.include_known);
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			startManagingCursor(notes);
 		updatePosition();
 
@@ -800,7 +800,7 @@ public class NotePackViewer extends Activity {
 		notes.close();
 		notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 				pref.include_known);
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			startManagingCursor(notes);
 		updatePosition();
 		String msg = getString(R.string.card_added);
@@ -876,7 +876,7 @@ public class NotePackViewer extends Activity {
 				notes.close();
 				notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 						pref.include_known);
-				if (android.os.Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					startManagingCursor(notes);
 				updatePosition();
 
@@ -895,7 +895,7 @@ public class NotePackViewer extends Activity {
 			notes.close();
 			notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 					pref.include_known);
-			if (android.os.Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				startManagingCursor(notes);
 			updatePosition();
 		}
@@ -926,7 +926,7 @@ public class NotePackViewer extends Activity {
 			notes.close();
 			notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 					pref.include_known);
-			if (android.os.Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				startManagingCursor(notes);
 
 			if (currentNote < 1) {
@@ -1022,7 +1022,7 @@ public class NotePackViewer extends Activity {
 			notes = noteCardHelper.fetchAllNotesInPack(packName, true,
 					pref.include_known);
 		}
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			startManagingCursor(notes);
 
 		updatePosition();
@@ -1060,34 +1060,34 @@ public class NotePackViewer extends Activity {
 	}
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		boolean result = super.onCreateOptionsMenu(menu);
 
 		MenuItem mEditCard = menu
-				.add(0, EDIT, 0, getString(R.string.edit_this_card))
+				.add(Menu.NONE, EDIT, Menu.NONE, getString(R.string.edit_this_card))
 				.setIcon(android.R.drawable.ic_menu_edit);
-		MenuItem mAddCard = menu.add(0, ADD, 0, getString(R.string.add_new_card)).setIcon(
+		MenuItem mAddCard = menu.add(Menu.NONE, ADD, Menu.NONE, getString(R.string.add_new_card)).setIcon(
 				android.R.drawable.ic_menu_add);
-		menu.add(0, 3, 0, getString(R.string.delete_this_card))
+		menu.add(Menu.NONE, 3, Menu.NONE, getString(R.string.delete_this_card))
 				.setIcon(android.R.drawable.ic_menu_delete);
-		MenuItem mAddImage = menu.add(0, 5, 0, getString(R.string.add_image)).setIcon(
+		MenuItem mAddImage = menu.add(Menu.NONE, 5, Menu.NONE, getString(R.string.add_image)).setIcon(
 				android.R.drawable.ic_menu_gallery);
-		MenuItem mListView = menu.add(0, 6, 0, getString(R.string.list_view)).setIcon(
+		MenuItem mListView = menu.add(Menu.NONE, 6, Menu.NONE, getString(R.string.list_view)).setIcon(
 				android.R.drawable.ic_menu_sort_by_size);
-		menu.add(0, UNDO, 0, getString(R.string.undo)).setIcon(
+		menu.add(Menu.NONE, UNDO, Menu.NONE, getString(R.string.undo)).setIcon(
 				android.R.drawable.ic_menu_revert);
-		menu.add(0, 4, 0, getString(R.string.toggle_known)).setIcon(
+		menu.add(Menu.NONE, 4, Menu.NONE, getString(R.string.toggle_known)).setIcon(
 				android.R.drawable.ic_menu_view);
-		menu.add(0, SHUFFLE, 0, getString(R.string.shuffle_pack));
-		menu.add(0, UNSHUFFLE, 0, getString(R.string.unshuffle_pack));
+		menu.add(Menu.NONE, SHUFFLE, Menu.NONE, getString(R.string.shuffle_pack));
+		menu.add(Menu.NONE, UNSHUFFLE, Menu.NONE, getString(R.string.unshuffle_pack));
 
 		try {
 
 			// Action bar calls exist only from API 11; any failure is swallowed so the menu still
 			// shows.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getActionBar().setDisplayHomeAsUpEnabled(true);
 				getActionBar().setTitle(packName);
 				

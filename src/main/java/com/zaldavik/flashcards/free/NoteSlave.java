@@ -238,11 +238,11 @@ public class NoteSlave extends Activity {
 		// list
 		// On API 11 and later the cursor is not managed by the activity, so the last one is closed
 		// here before it is replaced.
-		if (notePacks != null && Build.VERSION.SDK_INT >= 11) {
+		if (notePacks != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			notePacks.close();
 		}
 		notePacks = notePacksHelper.fetchNotePacks();
-		if (Build.VERSION.SDK_INT<11){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			startManagingCursor(notePacks);
 		}
 
@@ -389,7 +389,7 @@ public class NoteSlave extends Activity {
 	}
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = super.onCreateOptionsMenu(menu);   
 
@@ -407,7 +407,7 @@ public class NoteSlave extends Activity {
 		try {
 		// On API 11 and later, add pack, sync and preferences go to the action bar. Any failure
 		// here, such as a missing action bar, is ignored.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setTitle("Packs");
 			mPref.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			mSync.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -818,7 +818,7 @@ public class NoteSlave extends Activity {
 	 * Recomputes info for every pack and sets "infod" in this activity's private preferences.
 	 */
 	public void updateInfo() {
-		  SharedPreferences settings = getPreferences(0);
+		  SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
 		  
 		//update the information to the new variables

@@ -48,9 +48,9 @@ public class Preferences
 	//load the preferences into "this"
 	public void load(Activity c)
 	{
-		// Mode 0 is MODE_PRIVATE. The file name and every key must match the ones commit() writes,
-		// or saved values load as defaults.
-		SharedPreferences settings = c.getSharedPreferences("SD_prefs", 0);
+		// The file name and every key must match the ones commit() writes, or saved values load as
+		// defaults.
+		SharedPreferences settings = c.getSharedPreferences("SD_prefs", Activity.MODE_PRIVATE);
 		
 		centered_front = settings.getBoolean("centered_front", true);
 		centered_back = settings.getBoolean("centered_back", true);
@@ -84,7 +84,7 @@ public class Preferences
 	//commit the current preference settings to disk
 	public void commit(Activity c)
 	{
-		SharedPreferences settings = c.getSharedPreferences("SD_prefs", 0);
+		SharedPreferences settings = c.getSharedPreferences("SD_prefs", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor e = settings.edit();
 		
 		e.putBoolean("centered_front", centered_front);
