@@ -178,7 +178,7 @@ public class NotePackViewer extends Activity {
 		cardText_left = (TextView) findViewById(R.id.text_left);
 		cardText_right = (TextView) findViewById(R.id.text_right);
 
-		cardView = (View) findViewById(R.id.cardView);
+		cardView = findViewById(R.id.cardView);
 
 		knownButton = (Button) findViewById(R.id.KnownButton);
 
@@ -272,7 +272,7 @@ public class NotePackViewer extends Activity {
 	private void setTextSize() {
 		// set the text size from preferences
 		// min text size is 12, 10 steps of 10%
-		int size = 12 + (int) pref.text_size * 10;
+		int size = 12 + pref.text_size * 10;
 		cardText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 		cardText_left.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 		cardText_right.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
@@ -611,7 +611,6 @@ public class NotePackViewer extends Activity {
 
 		moving = true;
 
-		boolean front = currentSide;
 		// A card that slides in always shows its front.
 		currentSide = true;// make new card on same side of deck
 		currentNote = position;
@@ -640,7 +639,6 @@ public class NotePackViewer extends Activity {
 		}
 		moving = true;
 
-		boolean front = currentSide;
 		currentSide = true;// make new card on same side of deck
 		setLeftText(position);
 

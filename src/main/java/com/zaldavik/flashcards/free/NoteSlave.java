@@ -78,10 +78,6 @@ public class NoteSlave extends Activity {
 		// item long click event.
 		notePackList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				Cursor c;
-				c = notePacksHelper.fetchNotePacks();
-				c.moveToPosition(position);
-				c.close();
 				// Remembered so the context menu handlers in onMenuItemSelected know which pack
 				// was long-pressed.
 				selected = position;
@@ -93,9 +89,6 @@ public class NoteSlave extends Activity {
 
 		notePackList.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 			public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-				// get info
-				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-
 				// Editing the note card pack
 				menu.add(4, 3, 0, getString(R.string.edit_pack_name));
 
@@ -432,8 +425,8 @@ public class NoteSlave extends Activity {
 
 	}
 	
-	public void deleteNotePackWithAlert(int p) {
-		Cursor c; int position=p; 
+	public void deleteNotePackWithAlert(int position) {
+		Cursor c; 
 		c = notePacksHelper.fetchNotePacks();
 		c.moveToPosition(position);
 		// The name is read when the dialog is built, so the pack deleted is the one shown in the
@@ -639,9 +632,8 @@ public class NoteSlave extends Activity {
 					getString(R.string.please_wait), getString(R.string.This_can_take_a_while), true, false);
 			mUsername = username;
 			mPassword = password;
-			int s = source;
 		
-			if (s==1) {
+			if (source==1) {
 				int csrf = notePacksHelper.getQuizletAuthCode(this); //get the authorization code
 				pref.quizlet_state = Integer.toString(csrf); //get the state for this load
 				pref.commit(this);
@@ -653,7 +645,7 @@ public class NoteSlave extends Activity {
 						try {
 							String result="";
 		
-							switch (s) {
+							switch (source) {
 							case 0:
 								result = notePacksHelper.sync(mUsername, mPassword);
 								break;

@@ -30,12 +30,10 @@ public class UnifontDownloadThread extends Thread {
 			output = new FileOutputStream(Preferences.UNIFONT_LOCATION);
 	
 			byte data[] = new byte[1024];
-			long total = 0;
 			int count;
 			// read returns -1 only at end of stream. Each chunk of up to 1024 bytes is written as
 			// it arrives.
 			while ((count = input.read(data)) != -1) {
-				total += count;
 				output.write(data, 0, count);
 			}
 			
