@@ -828,26 +828,26 @@ public class NotePackViewer extends Activity {
 				c.moveToFirst();
 
 				InputStream in = cr.openInputStream(curPhoto);
-				Bitmap b1 = BitmapFactory.decodeStream(in);
+				Bitmap picked = BitmapFactory.decodeStream(in);
 				in.close();
-				int height = 300;
-				int width = b1.getWidth();
-				int pheight = b1.getHeight();
-				// Scales to a height of 300 keeping the aspect ratio, e.g. 1200x900 gives pwidth
-				// 400 and a factor of 1/3 on both axes. If pwidth rounds to 0 the gallery's own
-				// file path is stored instead.
-				int pwidth = (int) ((double) width / pheight * height);
+				int scaledHeight = 300;
+				int width = picked.getWidth();
+				int height = picked.getHeight();
+				// Scales to a height of 300 keeping the aspect ratio, e.g. 1200x900 gives
+				// scaledWidth 400 and a factor of 1/3 on both axes. If scaledWidth rounds to 0 the
+				// gallery's own file path is stored instead.
+				int scaledWidth = (int) ((double) width / height * scaledHeight);
 				String imgFile = c.getString(c
 						.getColumnIndex(MediaStore.Images.Media.DATA));
 				c.close();
 
-				if (pwidth > 0) {
-					float scaleWidth = ((float) pwidth) / width;
-					float scaleHeight = ((float) height) / pheight;
+				if (scaledWidth > 0) {
+					float scaleWidth = ((float) scaledWidth) / width;
+					float scaleHeight = ((float) scaledHeight) / height;
 					Matrix matrix = new Matrix();
 					matrix.postScale(scaleWidth, scaleHeight);
-					Bitmap resizedBitmap = Bitmap.createBitmap(b1, 0, 0, width,
-							pheight, matrix, true);
+					Bitmap resizedBitmap = Bitmap.createBitmap(picked, 0, 0, width,
+							height, matrix, true);
 					// The saved file is named from pack, position and side, so adding an image
 					// again to the same side replaces the earlier file.
 					imgFile = noteCardHelper.saveImage(resizedBitmap, packName
@@ -1220,7 +1220,7 @@ public class NotePackViewer extends Activity {
 		}
 	}
 	
-	void SetFullscreen(boolean sfullscreen) {
+	void SetFullscreen(boolean fullscreen) {
 	}
 	
 	public void setColors() {

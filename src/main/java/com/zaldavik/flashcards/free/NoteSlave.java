@@ -249,7 +249,7 @@ public class NoteSlave extends Activity {
 		SimpleCursorAdapter notePackAdapter = new SimpleCursorAdapter(this, R.layout.note_card_pack_row, notePacks, from, to);
 		
 		//add the viewbinder
-		SimpleCursorAdapter.ViewBinder ab = new SimpleCursorAdapter.ViewBinder() {
+		SimpleCursorAdapter.ViewBinder binder = new SimpleCursorAdapter.ViewBinder() {
 	        public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 	            // Returning true means this binder drew the view. Returning false lets
 	            // SimpleCursorAdapter fill in the column text itself, as it does for the pack name
@@ -287,24 +287,24 @@ public class NoteSlave extends Activity {
 	            	ImageView iView = (ImageView) view;
 					String info = cursor.getString(columnIndex);
 					// The progress text is split on both spaces and '/', so "3/8" and "3 8" both
-					// give x=3 and y=8.
+					// give known=3 and total=8.
 					StringTokenizer st = new StringTokenizer(info," /");
-					int x = 1, y = 1;
+					int known = 1, total = 1;
 					
 					try {
-						x = Integer.parseInt(st.nextToken());
-						y = Integer.parseInt(st.nextToken());
+						known = Integer.parseInt(st.nextToken());
+						total = Integer.parseInt(st.nextToken());
 					} catch (NumberFormatException e) {
 					}
 					
 					int num_images=8;
-					// The level is computed before the y check, but the division is in doubles, so
-					// a y of 0 gives no exception and the level is then replaced by 0. For "3/8"
-					// the level is floor(3/8*8) = 3. For "5/10" it is 4, and a full pack gives 8.
-					// If parsing fails, x and y stay 1, so the level is 8.
-					int level = (int)Math.floor( x/((double)y)*num_images );
+					// The level is computed before the total check, but the division is in doubles,
+					// so a total of 0 gives no exception and the level is then replaced by 0. For
+					// "3/8" the level is floor(3/8*8) = 3. For "5/10" it is 4, and a full pack gives
+					// 8. If parsing fails, known and total stay 1, so the level is 8.
+					int level = (int)Math.floor( known/((double)total)*num_images );
 					
-					if (y > 0) {
+					if (total > 0) {
 						iView.setImageLevel(level);	
 					} else {
 						iView.setImageLevel(0);
@@ -315,7 +315,7 @@ public class NoteSlave extends Activity {
 	            return false;
 	        }
 	    };
-	    notePackAdapter.setViewBinder(ab);
+	    notePackAdapter.setViewBinder(binder);
 
 		// assign the array adapter to the output view
 		notePackList.setAdapter(notePackAdapter);

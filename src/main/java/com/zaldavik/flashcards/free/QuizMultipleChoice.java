@@ -40,7 +40,7 @@ public class QuizMultipleChoice extends Activity
 	 */
 	public static final int NUM_ANSWERS = 4;
 	/**
-	 * maxRetries counts every draw in a round. After 20 draws, repeated questions and duplicate
+	 * retries counts every draw in a round. After 20 draws, repeated questions and duplicate
 	 * answers are accepted, so the loop ends even when the pack has fewer than four distinct
 	 * answers.
 	 */
@@ -312,7 +312,7 @@ public class QuizMultipleChoice extends Activity
 			AnswerKey = "front";
 
 		// Temporarily store the number of retries for this round
-		int maxRetries = 0;
+		int retries = 0;
 		// Look for a problem with all different answers for at most
 		// MAX_RANDOM_RETRIES
 		while (answers.size() < NUM_ANSWERS)
@@ -322,7 +322,7 @@ public class QuizMultipleChoice extends Activity
 
 			// Increment the loop counter (do not wish to use up all the
 			// phone's resources)
-			maxRetries++;
+			retries++;
 
 			// The cursor should never be null
 			assert c != null;
@@ -339,7 +339,7 @@ public class QuizMultipleChoice extends Activity
 				question_id = c.getInt(idIndex);
 
 				// Skip the question if it has already been asked
-				if (AlreadyAsked.contains(question) && maxRetries < MAX_RANDOM_RETRIES)
+				if (AlreadyAsked.contains(question) && retries < MAX_RANDOM_RETRIES)
 				{
 					c.close();
 					continue;
@@ -350,7 +350,7 @@ public class QuizMultipleChoice extends Activity
 			}
 
 			// Add the current answer
-			if (answers.contains(c.getString(aIndex)) == false || maxRetries >= MAX_RANDOM_RETRIES)
+			if (answers.contains(c.getString(aIndex)) == false || retries >= MAX_RANDOM_RETRIES)
 			{
 				answers.add(c.getString(aIndex));
 			}

@@ -15,7 +15,7 @@ import android.widget.Toast;
  * fetch and update the pack.
  */
 public class editNotePackView extends Activity{
-	String id="";
+	String packName="";
 	EditText name;
 	NotesDBAdapter notes;
 	Button submitNote;
@@ -26,10 +26,10 @@ public class editNotePackView extends Activity{
 		
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Intent i = getIntent();
-		id = i.getStringExtra("name");
+		packName = i.getStringExtra("name");
 		// An empty name closes the screen at once, before the database is opened or the layout is
 		// set.
-		if("".equals(id)){
+		if("".equals(packName)){
 			finish();
 		}
 		else{
@@ -44,12 +44,12 @@ public class editNotePackView extends Activity{
 
 			submitNote = (Button)this.findViewById(R.id.submitNotePack);
 			
-			Cursor currentNote = notes.fetchAllNotesInPack(id);
+			Cursor packCards = notes.fetchAllNotesInPack(packName);
 			// The name is read from the first card of the pack. If the pack has no cards, the
 			// field stays empty and the button gets no listener.
-			if(currentNote.moveToFirst()){
+			if(packCards.moveToFirst()){
 
-				name.setText(currentNote.getString(currentNote.getColumnIndexOrThrow("packName")));
+				name.setText(packCards.getString(packCards.getColumnIndexOrThrow("packName")));
 				
 				submitNote.setOnClickListener(new View.OnClickListener(){
 
@@ -59,7 +59,7 @@ public class editNotePackView extends Activity{
 					}
 				});
 			}
-			currentNote.close();
+			packCards.close();
 		}
 	}
 
@@ -82,8 +82,8 @@ public class editNotePackView extends Activity{
 		else{
 			String newName =name.getText().toString();
 			// An unchanged name skips the update, but RESULT_OK is still returned.
-			if(!newName.equals(id)){
-				notes.updateNotePack(id, newName);
+			if(!newName.equals(packName)){
+				notes.updateNotePack(packName, newName);
 			}
 			notes.close();
 			setResult(RESULT_OK,new Intent());
