@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The store's rules that the jobs rest on. */
+/** The store's rules that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesDBAdapterTest {
 	NotesDBAdapter db;

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** The pack list's jobs, from NoteSlave's own list, menus, long presses and dialogs. */
+/** The pack list, from NoteSlave's own list, menus, long presses and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PackListTest {
 	static final String HELP = "Instructions (Click Me)";

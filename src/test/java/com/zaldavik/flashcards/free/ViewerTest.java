@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 
-/** The card viewer's jobs, opened from the pack list as a user would open it. */
+/** The card viewer, opened from the pack list as a user would open it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 	NoteSlave slave;
