@@ -383,23 +383,9 @@ public class NotePackViewer extends Activity {
 		if (currentSide) {
 			String text = notes
 					.getString(notes.getColumnIndexOrThrow(BackKey));
-			int webid = notes.getInt(notes
-					.getColumnIndexOrThrow("webId"));
-			// "[IMGPATH:]" is 10 characters, so substring(10) is the stored path. SD_ROOT is
-			// stripped and added back so relative and absolute stored paths both resolve. An empty
-			// path with webId > 0 falls back to a file named from the id, e.g. webId 42 on the
-			// back gives SD_ROOT + "card-42-back.jpg".
 			if (text.startsWith("[IMGPATH:]")) {
 				cardText.setText("");
-				String imgFile = text.substring(10).replace(
-						NotesDBAdapter.SD_ROOT, "");
-				if (imgFile.equals("") && webid > 0) {
-					imgFile = NotesDBAdapter.SD_ROOT + "card-" + webid + "-"
-							+ ((BackKey == "front")?"front":"back") + ".jpg";
-				} else {
-					imgFile = NotesDBAdapter.SD_ROOT + imgFile;
-				}
-				image.setImageBitmap(BitmapFactory.decodeFile(imgFile));
+				image.setImageBitmap(BitmapFactory.decodeFile(imageFile(text, BackKey)));
 				image.setVisibility(View.VISIBLE);
 			} else {
 				image.setVisibility(View.INVISIBLE);
@@ -415,19 +401,9 @@ public class NotePackViewer extends Activity {
 		} else {
 			String text = notes.getString(notes
 					.getColumnIndexOrThrow(FrontKey));
-			int webid = notes.getInt(notes
-					.getColumnIndexOrThrow("webId"));
 			if (text.startsWith("[IMGPATH:]")) {
 				cardText.setText("");
-				String imgFile = text.substring(10).replace(
-						NotesDBAdapter.SD_ROOT, "");
-				if (imgFile.equals("") && webid > 0) {
-					imgFile = NotesDBAdapter.SD_ROOT + "card-" + webid + "-"
-							+ ( (FrontKey == "front")?"front":"back") + ".jpg";
-				} else {
-					imgFile = NotesDBAdapter.SD_ROOT + imgFile;
-				}
-				image.setImageBitmap(BitmapFactory.decodeFile(imgFile));
+				image.setImageBitmap(BitmapFactory.decodeFile(imageFile(text, FrontKey)));
 				image.setVisibility(View.VISIBLE);
 			} else {
 				image.setVisibility(View.INVISIBLE);
@@ -440,6 +416,22 @@ public class NotePackViewer extends Activity {
 			else
 				cardText.setGravity(Gravity.LEFT);
 		}
+	}
+
+	/**
+	 * The file of a card side that holds "[IMGPATH:]" and a path, on the cursor's current row.
+	 * "[IMGPATH:]" is 10 characters, so substring(10) is the stored path. SD_ROOT is stripped and
+	 * added back so relative and absolute stored paths both resolve. An empty path with webId > 0
+	 * falls back to a file named from the id and the side's key, e.g. webId 42 on the back gives
+	 * SD_ROOT + "card-42-back.jpg".
+	 */
+	private String imageFile(String text, String sideKey) {
+		int webid = notes.getInt(notes.getColumnIndexOrThrow("webId"));
+		String imgFile = text.substring(10).replace(NotesDBAdapter.SD_ROOT, "");
+		if (imgFile.equals("") && webid > 0) {
+			return NotesDBAdapter.SD_ROOT + "card-" + webid + "-" + sideKey + ".jpg";
+		}
+		return NotesDBAdapter.SD_ROOT + imgFile;
 	}
 
 	private Spanned styleText(String s) {
@@ -668,19 +660,9 @@ public class NotePackViewer extends Activity {
 			notes.moveToPosition(position);
 			String text = notes.getString(notes
 					.getColumnIndexOrThrow(FrontKey));
-			int webid = notes.getInt(notes
-					.getColumnIndexOrThrow("webId"));
 			if (text.startsWith("[IMGPATH:]")) {
 				cardText.setText("");
-				String imgFile = text.substring(10).replace(
-						NotesDBAdapter.SD_ROOT, "");
-				if (imgFile.equals("") && webid > 0) {
-					imgFile = NotesDBAdapter.SD_ROOT + "card-" + webid + "-"
-							+ ((FrontKey == "front")?"front":"back") + ".jpg";
-				} else {
-					imgFile = NotesDBAdapter.SD_ROOT + imgFile;
-				}
-				image.setImageBitmap(BitmapFactory.decodeFile(imgFile));
+				image.setImageBitmap(BitmapFactory.decodeFile(imageFile(text, FrontKey)));
 				image.setVisibility(View.VISIBLE);
 			} else {
 				image.setVisibility(View.INVISIBLE);
@@ -696,19 +678,9 @@ public class NotePackViewer extends Activity {
 			notes.moveToPosition(position);
 			String text = notes.getString(notes
 					.getColumnIndexOrThrow(FrontKey));
-			int webid = notes.getInt(notes
-					.getColumnIndexOrThrow("webId"));
 			if (text.startsWith("[IMGPATH:]")) {
 				cardText_left.setText("");
-				String imgFile = text.substring(10).replace(
-						NotesDBAdapter.SD_ROOT, "");
-				if (imgFile.equals("") && webid > 0) {
-					imgFile = NotesDBAdapter.SD_ROOT + "card-" + webid + "-"
-							+ ((FrontKey == "front")?"front":"back") + ".jpg";
-				} else {
-					imgFile = NotesDBAdapter.SD_ROOT + imgFile;
-				}
-				image_left.setImageBitmap(BitmapFactory.decodeFile(imgFile));
+				image_left.setImageBitmap(BitmapFactory.decodeFile(imageFile(text, FrontKey)));
 				image_left.setVisibility(View.VISIBLE);
 			} else {
 				image_left.setVisibility(View.INVISIBLE);
@@ -730,19 +702,9 @@ public class NotePackViewer extends Activity {
 			notes.moveToPosition(position);
 			String text = notes.getString(notes
 					.getColumnIndexOrThrow(FrontKey));
-			int webid = notes.getInt(notes
-					.getColumnIndexOrThrow("webId"));
 			if (text.startsWith("[IMGPATH:]")) {
 				cardText_right.setText("");
-				String imgFile = text.substring(10).replace(
-						NotesDBAdapter.SD_ROOT, "");
-				if (imgFile.equals("") && webid > 0) {
-					imgFile = NotesDBAdapter.SD_ROOT + "card-" + webid + "-"
-							+ ((FrontKey == "front")?"front":"back") + ".jpg";
-				} else {
-					imgFile = NotesDBAdapter.SD_ROOT + imgFile;
-				}
-				image_right.setImageBitmap(BitmapFactory.decodeFile(imgFile));
+				image_right.setImageBitmap(BitmapFactory.decodeFile(imageFile(text, FrontKey)));
 				image_right.setVisibility(View.VISIBLE);
 			} else {
 				image_right.setVisibility(View.INVISIBLE);
